@@ -39,11 +39,11 @@ public class OracleConnector {
         Connection con = null;
         Class.forName("oracle.jdbc.driver.OracleDriver");
         Properties props = new Properties();
-        props.put("user", "db_user");
-        props.put("password", "DB_PASSWORD_PLACEHOLDER");
+        props.put("user", System.getProperty("db.user", "db_user"));
+        props.put("password", System.getProperty("db.password", "DB_PASSWORD_PLACEHOLDER"));
         props.put("SetBigStringTryClob", "true");
         con = DriverManager.getConnection(
-                "jdbc:oracle:thin:@db.example:1521:xml", props);
+                System.getProperty("db.url", "jdbc:oracle:thin:@db.example:1521:xml"), props);
         return con;
     }
 
