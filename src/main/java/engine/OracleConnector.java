@@ -44,6 +44,7 @@ public class OracleConnector {
         props.put("SetBigStringTryClob", "true");
         con = DriverManager.getConnection(
                 System.getProperty("db.url", "jdbc:oracle:thin:@db.example:1521:xml"), props);
+        con.setAutoCommit(false);
         return con;
     }
 
@@ -183,6 +184,8 @@ public class OracleConnector {
         while (orset.next()) {
             result = orset.getInt(1);
         }
+        s.close();
+        con.close();
         return result;
     }
 
@@ -197,6 +200,8 @@ public class OracleConnector {
         while (orset.next()) {
             result = orset.getInt(1);
         }
+        s.close();
+        con.close();
         return result;
     }
 
@@ -254,8 +259,7 @@ public class OracleConnector {
 
     public int DeleteItem(int invoiceId) {
         int result = 0;
-        try {
-            Connection conn = Connect();
+        try (Connection conn = Connect()) {
             OraclePreparedStatement stmt = (OraclePreparedStatement) conn.prepareStatement("DELETE FROM TB_Invoices WHERE invoiceId=?");
             stmt.setObject(1, invoiceId);
             stmt.execute();
@@ -273,8 +277,7 @@ public class OracleConnector {
     //            value - new value of the node
     public int UpdateXML(int invoiceId, String xPath, String value) {
         int result = 0;
-        try {
-            Connection conn = Connect();
+        try (Connection conn = Connect()) {
             OraclePreparedStatement stmt = (OraclePreparedStatement) conn.prepareStatement("UPDATE TB_Invoices SET InvoiceXML = UPDATEXML(InvoiceXML,?, ?) WHERE invoiceId=?");
             stmt.setString(1, xPath);
             stmt.setString(2, value);

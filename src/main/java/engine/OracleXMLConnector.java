@@ -42,17 +42,17 @@ public class OracleXMLConnector {
         try {
             content = OracleConnector.TransformToString(invoice);
             mgr = new XmlManager();
-            // Delete existing container with the name "invoice.dbxml"
-            try {
-                mgr.removeContainer(containerName);
-            } catch (Exception e) {
-                // file is probably not existing
-            }
             // Create or open an XML container
             if (mgr.existsContainer(containerName) == 0) {
                 cont = mgr.createContainer(containerName);
             } else {
                 cont = mgr.openContainer(containerName);
+            }
+            // Delete existing document with the name "invoice_<invoiceID>"
+            try {
+                cont.deleteDocument(docName);
+            } catch (Exception e) {
+                // document is probably not existing
             }
             cont.putDocument(docName, content);
             result = 1;

@@ -29,9 +29,13 @@ class OracleConnectorTest {
     }
 
     private int invoiceLines() throws Exception {
+        return count("invoicebody");
+    }
+
+    private int count(String table) throws Exception {
         Class.forName("oracle.jdbc.driver.OracleDriver");
         try (Connection con = DriverManager.getConnection(System.getProperty("db.url"), "db_user", "DB_PASSWORD_PLACEHOLDER")) {
-            ResultSet rset = con.createStatement().executeQuery("SELECT COUNT(*) FROM invoicebody");
+            ResultSet rset = con.createStatement().executeQuery("SELECT COUNT(*) FROM " + table);
             rset.next();
             return rset.getInt(1);
         }
@@ -99,6 +103,18 @@ class OracleConnectorTest {
         id = connector.InsertItem(invoice());
         assertEquals(1, connector.DeleteItem(String.valueOf(id)));
         assertNull(connector.SelectItem(id));
+    }
+
+    @Test
+    void highestIdDeleteAndUpdateXmlCloseTheirConnections() throws Exception {
+        int id = connector.InsertItem(invoice());
+        int sessions = count("INFORMATION_SCHEMA.SESSIONS");
+        connector.GetMaxId();
+        connector.GetMaxIdParty();
+        connector.UpdateXML(id, "/Invoice/Number/text()", "42");
+        connector.UpdateXML(id, "/Invoice/[", "7");
+        connector.DeleteItem(id);
+        assertEquals(sessions, count("INFORMATION_SCHEMA.SESSIONS"));
     }
 
     @Test

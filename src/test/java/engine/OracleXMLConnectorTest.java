@@ -24,10 +24,13 @@ class OracleXMLConnectorTest {
     }
 
     @Test
-    void insertXmlDropsContainerFirst() throws Exception {
+    void insertXmlKeepsEarlierInvoicesAndReplacesSameId() throws Exception {
+        Element changed = OracleConnectorTest.invoice();
+        changed.getElementsByTagName("Number").item(0).setTextContent("2002");
         assertEquals(1, connector.InsertXML(OracleConnectorTest.invoice(), 1));
         assertEquals(1, connector.InsertXML(OracleConnectorTest.invoice(), 2));
+        assertEquals(1, connector.InsertXML(changed, 1));
+        assertEquals("2002", connector.SelectXML(1).getElementsByTagName("Number").item(0).getTextContent());
         assertEquals("Invoice", connector.SelectXML(2).getDocumentElement().getTagName());
-        assertThrows(SAXException.class, () -> connector.SelectXML(1));
     }
 }

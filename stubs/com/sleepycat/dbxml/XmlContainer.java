@@ -28,6 +28,14 @@ public class XmlContainer {
         }
     }
 
+    public void deleteDocument(String name) throws XmlException {
+        try {
+            Files.delete(folder.resolve(name));
+        } catch (IOException ex) {
+            throw new XmlException("No document " + name + ": " + ex);
+        }
+    }
+
     // Releases the handle; the documents stay
     public void delete() {
     }

@@ -24,17 +24,6 @@ public class XmlManager {
         return new XmlContainer(Path.of(name));
     }
 
-    public void removeContainer(String name) throws XmlException {
-        File[] documents = new File(name).listFiles();
-        if (documents == null) {
-            throw new XmlException("No container " + name);
-        }
-        for (File document : documents) {
-            document.delete();
-        }
-        new File(name).delete();
-    }
-
     // Releases the handle; the containers stay
     public void delete() {
     }

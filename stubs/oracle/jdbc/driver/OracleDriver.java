@@ -120,6 +120,9 @@ public class OracleDriver implements Driver {
             args[0] = ((String) args[0]).replaceAll("\\.createSchemaBasedXML\\('[^']*'\\)", "");
         } else if (name.equals("setObject") && args[1] instanceof CLOB) {
             args[1] = args[1].toString();
+        } else if (name.matches("commit|rollback") && ((Connection) target).getAutoCommit()) {
+            // As the Oracle driver does since 12c
+            throw new SQLException("Could not " + name + " with auto-commit set on");
         }
         Object result;
         try {
