@@ -112,7 +112,7 @@ public class OracleConnector {
             str = TransformToString(invoice);
             maxId = GetMaxId() + 1;
             // prepare statement
-            PreparedStatement stmt = (PreparedStatement) conn.prepareStatement("insert into TB_Invoices (InvoiceId, InvoiceXML) values(?,XMLTYPE(TO_CLOB(?)))");
+            PreparedStatement stmt = conn.prepareStatement("insert into TB_Invoices (InvoiceId, InvoiceXML) values(?,XMLTYPE(TO_CLOB(?)))");
             CLOB clobObj = getCLOB(str, conn);
             stmt.setObject(1, maxId);
             stmt.setObject(2, clobObj);
@@ -135,7 +135,7 @@ public class OracleConnector {
             // Create string from invoiceLine
             str = TransformToString(invoiceLine);
             // Prepare statement
-            PreparedStatement stmt = (PreparedStatement) conn.prepareStatement("INSERT INTO invoicebody VALUES (xmltype(TO_CLOB(?)).createSchemaBasedXML('http://xmlns.oracle.com/xml/invoice/invoiceline.xsd'))");
+            PreparedStatement stmt = conn.prepareStatement("INSERT INTO invoicebody VALUES (xmltype(TO_CLOB(?)).createSchemaBasedXML('http://xmlns.oracle.com/xml/invoice/invoiceline.xsd'))");
             CLOB clobObj = getCLOB(str, conn);
             stmt.setObject(1, clobObj);
             stmt.executeUpdate();
@@ -159,7 +159,7 @@ public class OracleConnector {
             str = TransformToString(party);
             maxId = GetMaxIdParty() + 1;
             // prepare statement
-            PreparedStatement stmt = (PreparedStatement) conn.prepareStatement("insert into TB_PARTIES (Id, Party) values(?,XMLTYPE(TO_CLOB(?)))");
+            PreparedStatement stmt = conn.prepareStatement("insert into TB_PARTIES (Id, Party) values(?,XMLTYPE(TO_CLOB(?)))");
             CLOB clobObj = getCLOB(str, conn);
             stmt.setObject(1, maxId);
             stmt.setObject(2, clobObj);
@@ -212,7 +212,7 @@ public class OracleConnector {
             Connection con = Connect();
             Statement s = con.createStatement();
             // Create prepared statement
-            PreparedStatement stmt = (PreparedStatement) con.prepareStatement("SELECT INVOICEXML FROM TB_INVOICES WHERE InvoiceId=?");
+            PreparedStatement stmt = con.prepareStatement("SELECT INVOICEXML FROM TB_INVOICES WHERE InvoiceId=?");
             stmt.setObject(1, invoiceId);
             ResultSet rset = stmt.executeQuery();
             // cast resultset
@@ -235,7 +235,7 @@ public class OracleConnector {
             Connection con = Connect();
             Statement s = con.createStatement();
             // Create prepared statement
-            PreparedStatement stmt = (PreparedStatement) con.prepareStatement("SELECT SYS_XMLGEN(e.party) FROM TB_PARTIES e WHERE e.id=?");
+            PreparedStatement stmt = con.prepareStatement("SELECT SYS_XMLGEN(e.party) FROM TB_PARTIES e WHERE e.id=?");
             stmt.setObject(1, partyId);
             ResultSet rset = stmt.executeQuery();
             // cast resultset
