@@ -30,19 +30,17 @@ import oracle.xdb.XMLType;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class OracleConnector {
 
     private Connection Connect() throws ClassNotFoundException, SQLException {
-        Connection con = null;
         Class.forName("oracle.jdbc.driver.OracleDriver");
         Properties props = new Properties();
         props.put("user", System.getProperty("db.user", "db_user"));
         props.put("password", System.getProperty("db.password", "DB_PASSWORD_PLACEHOLDER"));
         props.put("SetBigStringTryClob", "true");
-        con = DriverManager.getConnection(
+        Connection con = DriverManager.getConnection(
                 System.getProperty("db.url", "jdbc:oracle:thin:@db.example:1521:xml"), props);
         con.setAutoCommit(false);
         return con;
@@ -74,8 +72,7 @@ public class OracleConnector {
         transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
         DOMSource domSource = new DOMSource(invoice);
         transformer.transform(domSource, new StreamResult(buffer));
-        String str = buffer.toString();
-        return str;
+        return buffer.toString();
     }
 
     // Insert Invoice, InvoiceLine and Party into database - output is max generated invoiceID
@@ -88,28 +85,23 @@ public class OracleConnector {
             XPathFactory factory = XPathFactory.newInstance();
             XPath xpath = factory.newXPath();
             XPathExpression expr = xpath.compile("InvoiceLines");
-            Object result = expr.evaluate(invoice, XPathConstants.NODESET);
-            NodeList nodes = (NodeList) result;
+            NodeList nodes = (NodeList) expr.evaluate(invoice, XPathConstants.NODESET);
             for (int i = 0; i < nodes.getLength(); i++) {
                 System.out.println("---------Inserting InvoiceLines------");
                 // Insert a invoiceLine to a table
-                Node node = nodes.item(i);
-                InsertItemInvoiceLine((Element) node);
+                InsertItemInvoiceLine((Element) nodes.item(i));
                 System.out.println("---------InvoiceLines inserted------");
             }
             expr = xpath.compile("Party");
-            result = expr.evaluate(invoice, XPathConstants.NODESET);
-            nodes = (NodeList) result;
+            nodes = (NodeList) expr.evaluate(invoice, XPathConstants.NODESET);
             for (int i = 0; i < nodes.getLength(); i++) {
                 System.out.println("---------Inserting Party------");
                 // Insert a party to a table
-                Node node = nodes.item(i);
-                InsertItemParty((Element) node);
+                InsertItemParty((Element) nodes.item(i));
                 System.out.println("---------Party inserted------");
             }
-            String str = "";
             // Create string from invoice
-            str = TransformToString(invoice);
+            String str = TransformToString(invoice);
             maxId = GetMaxId() + 1;
             // prepare statement
             PreparedStatement stmt = conn.prepareStatement("insert into TB_Invoices (InvoiceId, InvoiceXML) values(?,XMLTYPE(TO_CLOB(?)))");
@@ -131,9 +123,8 @@ public class OracleConnector {
     public void InsertItemInvoiceLine(Element invoiceLine) throws Exception {
         Connection conn = Connect();
         try {
-            String str = "";
             // Create string from invoiceLine
-            str = TransformToString(invoiceLine);
+            String str = TransformToString(invoiceLine);
             // Prepare statement
             PreparedStatement stmt = conn.prepareStatement("INSERT INTO invoicebody VALUES (xmltype(TO_CLOB(?)).createSchemaBasedXML('http://xmlns.oracle.com/xml/invoice/invoiceline.xsd'))");
             CLOB clobObj = getCLOB(str, conn);
@@ -154,9 +145,8 @@ public class OracleConnector {
         int maxId = 0;
         Connection conn = Connect();
         try {
-            String str = "";
             // Create string from party
-            str = TransformToString(party);
+            String str = TransformToString(party);
             maxId = GetMaxIdParty() + 1;
             // prepare statement
             PreparedStatement stmt = conn.prepareStatement("insert into TB_PARTIES (Id, Party) values(?,XMLTYPE(TO_CLOB(?)))");

@@ -114,7 +114,6 @@ public class OracleXMLConnector {
         InputSource is = new InputSource();
         is.setCharacterStream(new StringReader(xmlRecords));
 
-        Document doc = db.parse(is);
-        return doc;
+        return db.parse(is);
     }
 }
