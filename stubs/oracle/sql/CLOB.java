@@ -7,6 +7,9 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 public class CLOB {
+    public static final int DURATION_CALL = 12;
+    public static final int MODE_READWRITE = 1;
+
     private final StringWriter text = new StringWriter();
 
     public static CLOB createTemporary(Connection conn, boolean cache, int duration) throws SQLException {

@@ -286,10 +286,10 @@ public class OracleConnector {
         try {
             System.out.println("CREATE CLOB-------------------------------------");
             // creation of a temporary CLOB
-            tempClob = CLOB.createTemporary(conn, false, 2);
+            tempClob = CLOB.createTemporary(conn, false, CLOB.DURATION_CALL);
             // Open the temporary CLOB in readwrite mode to enable writing
             System.out.println("SETTING MODE-------------------------------------");
-            tempClob.open(1);
+            tempClob.open(CLOB.MODE_READWRITE);
             System.out.println("MODE SET-------------------------------------");
             // Get the output stream to write
             Writer tempClobWriter = tempClob.getCharacterOutputStream();
